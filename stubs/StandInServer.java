@@ -64,7 +64,6 @@ public class StandInServer {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String got = path + " " + (query != null ? query : body);
 		received.add(got);
-		System.out.println("stand-in received: " + got);
 		String[] parts = path.split("/");
 		byte[] answer = null;
 		try {
@@ -80,6 +79,8 @@ public class StandInServer {
 		} catch (Exception e) {
 			answer = null;
 		}
+		System.out.println("stand-in received: " + got + " -> "
+				+ (answer == null ? "404" : path.startsWith("/ad/") ? "image" : new String(answer, StandardCharsets.UTF_8)));
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
 		if (answer != null) {
 			try (OutputStream out = exchange.getResponseBody()) {

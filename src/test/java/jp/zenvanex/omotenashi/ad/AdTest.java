@@ -98,4 +98,77 @@ public class AdTest {
         assertEquals(300, popupRoot.getMinimumWidth());
         assertEquals(250, popupRoot.getMinimumHeight());
     }
+
+    @Test
+    public void iconBannerRepeatsAPassThatDoesNotFit() throws Exception {
+        // one pass of 6 × (57 + 5) = 372 px exceeds 320 px: passes are added up to 2 × 372 + 320 px, three in all
+        show("icon_banner", "top", "icon.png", "icon.png", "icon.png", "icon.png", "icon.png", "icon.png");
+        assertEquals(18, ((ViewGroup) ((ViewGroup) lastRoot().getChildAt(0)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void adWithoutValidImageShowsNothing() throws Exception {
+        final int before = mContent.getChildCount();
+        show("banner", "top", "missing.png");
+        show("icon", "top_left", "missing.png", "missing.png");
+        assertEquals(before, mContent.getChildCount());
+    }
+
+    private Intent nextBrowserIntent() {
+        return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tapOpensClickUrlAndPopupCornerOnlyCloses() throws Exception {
+        show("banner", "bottom", "banner.png");
+        lastRoot().getChildAt(0).performClick();
+        final Intent browser = nextBrowserIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith(mStandIn.url() + "/api/v1/click/" + (mShowId * 100) + "?"));
+
+        for (boolean corner : new boolean[] {true, false}) {
+            show("popup", "", "popup.png");
+            final Dialog popup = ShadowDialog.getLatestDialog();
+            final ViewGroup root = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+            (corner ? root.getChildAt(0) : root).performClick();
+            assertFalse(popup.isShowing());
+            assertEquals(corner, nextBrowserIntent() == null);
+        }
+    }
+
+    @Test
+    public void removeByHandleAndAll() throws Exception {
+        final int before = mContent.getChildCount();
+        final int banner = show("banner", "top", "banner.png");
+        show("icon", "top_left", "icon.png");
+        show("popup", "", "popup.png");
+        AdViewPromiseList.getInstance().removeAd(-1);
+        AdViewPromiseList.getInstance().removeAd(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, mContent.getChildCount());
+        AdViewPromiseList.getInstance().removeAdAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, mContent.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adInfoAndServerUrlRules() {
+        final AdInfo[] info = AdInfo.buildFromJsonString("[{\"id\":1,\"image_url\":\"http://ad-server.example/ad/1/2/a.png\"},"
+                + "{\"id\":2,\"image_url\":\"abc\",\"priority\":3}]", "icon");
+        assertEquals(1, info[0].getPriority());
+        assertEquals(3, info[1].getPriority());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", info[1].getHash());
+        assertTrue(info[0].isUrlOmotenashi());
+        assertFalse(info[1].isUrlOmotenashi());
+        assertNull(AdInfo.buildFromJsonString("[{\"id\":1}]", "icon"));
+
+        assertTrue(Omotenashi.getServerUrl("").startsWith(mStandIn.url() + "/api/v1?"));
+        final Bundle metaData = mAppInfo.metaData;
+        mAppInfo.metaData = null;
+        assertTrue(Omotenashi.getServerUrl("").startsWith("http://stg.ad-server.example/api/v1?"));
+        mAppInfo.metaData = metaData;
+        mAppInfo.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        assertTrue(Omotenashi.getServerUrl("").startsWith("http://ad-server.example/api/v1?"));
+    }
 }
