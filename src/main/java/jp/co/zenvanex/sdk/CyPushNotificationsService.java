@@ -60,10 +60,9 @@ public class CyPushNotificationsService extends Service {
 		if (registrationId == null || !PushManager.started.get()) {
 			return;
 		}
-		PushPreferences prefs = new PushPreferences(getApplicationContext());
-		prefs.setRegistrationId(registrationId);
-		PushRequest pushRequest = new PushRequest(registrationId, prefs.isNotifyEnabled());
-		PushManager.getInstance().getRequestQueue().enqueue(pushRequest, new ResponseListener(), 1);
+		new PushPreferences(getApplicationContext()).setRegistrationId(registrationId);
+		// with the id kept, registerPush sends it to the push API
+		PushManager.getInstance().registerPush();
 	}
 
 	private void onMessage(Bundle extras) {
