@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,12 +32,10 @@ class ImageLoader {
 			public void run() {
 				File file = cache.getFile(url);
 				if (!file.exists()) {
-					File part = new File(file.getPath() + ".part");
 					try (InputStream in = new URL(url).openStream()) {
-						Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-						part.renameTo(file);
+						Files.copy(in, file.toPath());
 					} catch (Exception e) {
-						part.delete();
+						file.delete();
 						SdkLog.logException(e);
 						return;
 					}
