@@ -112,7 +112,7 @@ class PushManager {
 		
 		this.prefs = new PushPreferences(this.context);
 		
-		ServerConfig.setHosts(isTest ? "http://sandbox.push-api.example" : "http://push-api.example", isTest ? "http://sandbox.push-api.example" : "http://push-api.example", isTest ? "http://sandbox.push-api.example" : "http://push-api.example");
+		ServerConfig.setHosts(isTest ? "https://sandbox.push-api.example" : "https://push-api.example", isTest ? "https://sandbox.push-api.example" : "https://push-api.example", isTest ? "https://sandbox.push-api.example" : "https://push-api.example");
 		ServerConfig.setApplicationId(appId);
 		ServerConfig.setPackageId(packageId);
 		

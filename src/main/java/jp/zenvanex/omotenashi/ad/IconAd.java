@@ -104,11 +104,12 @@ class IconAd implements Ad {
     public void onRemove() {
         if (!mIsExternalRoot) {
             final ViewParent parent = mRoot.getParent();// 親View
-            // With a root created here, buildOnMainLooper must have run first so that the root has
-            // a parent.
-            assert parent != null;
-            assert parent instanceof ViewGroup;
-            ((ViewGroup) parent).removeView(mRoot);// 親Viewから削除
+            // A root created here only has a parent after buildOnMainLooper has added it to the
+            // Activity, and until the app replaces the Activity's content view.
+            if (parent != null) {
+                assert parent instanceof ViewGroup;
+                ((ViewGroup) parent).removeView(mRoot);// 親Viewから削除
+            }
         }
 
         // Drawables are cleared before the views are detached.

@@ -128,9 +128,10 @@ class IconBannerAd implements Ad {
     public void onRemove() {
         if (!mIsExternalRoot) {
             final ViewParent parent = mRoot.getParent();// 親View
-            assert parent != null;
-            assert parent instanceof ViewGroup;
-            ((ViewGroup) parent).removeView(mRoot);// 親Viewから削除
+            if (parent != null) {
+                assert parent instanceof ViewGroup;
+                ((ViewGroup) parent).removeView(mRoot);// 親Viewから削除
+            }
         }
 
         for (int i = 0; i < mImageContainerLayout.getChildCount(); i++) {

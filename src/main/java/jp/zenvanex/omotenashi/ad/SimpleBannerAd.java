@@ -62,9 +62,11 @@ class SimpleBannerAd implements Ad {
     public void onRemove() {
         if (!mIsExternalRoot) {
             // A root created here only has a parent after buildOnMainLooper has added it to the
-            // Activity.
+            // Activity, and until the app replaces the Activity's content view.
             final ViewGroup parent = (ViewGroup) mRoot.getParent();// 親View
-            parent.removeView(mRoot);// 親Viewから削除
+            if (parent != null) {
+                parent.removeView(mRoot);// 親Viewから削除
+            }
         }
 
         // With a caller-supplied parent, this removes all of its children, not only the banner.

@@ -84,7 +84,7 @@ public class PushTest {
 		assertEquals("000000000000", CyPushAPI.getSenderId(app));
 		assertEquals("Notification SDK サンドボックスに接続", ShadowToast.getTextOfLatestToast());
 		CyPushAPI.initialize(app);
-		assertEquals("http://sandbox.push-api.example", ServerConfig.getPushHost());
+		assertEquals("https://sandbox.push-api.example", ServerConfig.getPushHost());
 	}
 
 	@Test

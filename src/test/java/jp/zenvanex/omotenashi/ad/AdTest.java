@@ -150,6 +150,14 @@ public class AdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, mContent.getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // ads whose roots the app's setContentView has detached are still removed
+        show("banner", "top", "banner.png");
+        show("icon", "top_left", "icon.png");
+        show("icon_banner", "top", "icon.png");
+        mActivity.setContentView(new View(mActivity));
+        AdViewPromiseList.getInstance().removeAdAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
