@@ -34,9 +34,9 @@ class HttpRequester {
 				public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 					int code = response.getStatusLine().getStatusCode();
 					HttpEntity entity = response.getEntity();
-					String responseBody = (entity != null) ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
+					String responseBody = (entity != null) ? EntityUtils.toString(entity, "UTF-8") : "";
 					if ((code < 200) || (code >= 300)) {
-						throw (new HttpException("failed to request", code, responseBody));
+						throw new HttpException("failed to request", code, responseBody);
 					}
 					return responseBody;
 				}
@@ -44,7 +44,7 @@ class HttpRequester {
 		} catch (HttpException e) {
 			throw e;
 		} catch (IOException e2) {
-			throw (new HttpException("failed to request", -1, ""));
+			throw new HttpException("failed to request", -1, "");
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			pRequestTracker.untrack(request);

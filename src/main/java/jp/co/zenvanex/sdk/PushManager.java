@@ -94,20 +94,20 @@ class PushManager {
 		SdkLog.initialize();
 		
 		String packageId = this.context.getPackageName();
-		boolean isTest = isTestString.equals("true") ? true : false;
+		boolean isTest = isTestString.equals("true");
 		this.launchActivityPackage = launchActivityPackage;
 		this.launchActivityName = launchActivityName;
 
-		final int NotificationIconResourceId = getResourceId(notificationIconName, "drawable");
+		final int notificationIconResourceId = getResourceId(notificationIconName, "drawable");
 		
 		this.tracker = new RequestTracker();
 		this.tracker.start();
 		
 		CyPushNotificationsService.setTitle(notificationTitle);
-		CyPushNotificationsService.setIconResourceId(NotificationIconResourceId);
+		CyPushNotificationsService.setIconResourceId(notificationIconResourceId);
 		if(smallIconExist){
-			final int NotificationSmallIconResourceId = getResourceId(notificationSmallIconName, "drawable");
-			CyPushNotificationsService.setSmallIconResourceId(NotificationSmallIconResourceId);
+			final int notificationSmallIconResourceId = getResourceId(notificationSmallIconName, "drawable");
+			CyPushNotificationsService.setSmallIconResourceId(notificationSmallIconResourceId);
 		}
 		
 		this.prefs = new PushPreferences(this.context);
