@@ -2,13 +2,9 @@ package jp.zenvanex.omotenashi;
 
 class SdkVersion {
 	public static String getSdkVersion() {
-		String sdkVersion = "2.5.6";
-		
-		return sdkVersion;
+		return "2.5.6";
 	}
 	public static String getSdkEdition() {
-		String sdkEdition = "";
-		
-		return sdkEdition;
+		return "";
 	}
 }

@@ -14,9 +14,9 @@ import jp.zenvanex.omotenashi.Omotenashi;
  *
  */
 class AdImageInfo {
-    private int mImageWidthDp;
-    private int mImageHeightDp;
-    private Uri mImageUrl;
+    private int mResizedWidth;
+    private int mResizedHeight;
+    private Uri mLocalImageUri;
 
     /**
      * コンストラクタ
@@ -32,36 +32,36 @@ class AdImageInfo {
         String fullPath = getFileFullPath(info.getUrl());
         BitmapFactory.decodeFile(fullPath, options);
         if (density == 1f) {
-            mImageWidthDp = options.outWidth;
-            mImageHeightDp = options.outHeight;
+            mResizedWidth = options.outWidth;
+            mResizedHeight = options.outHeight;
         } else {
             // The pixel size is scaled by density and truncated. For example, 100 px at density
             // 1.5 gives 150.
-            mImageWidthDp = (int) (options.outWidth * density);
-            mImageHeightDp = (int) (options.outHeight * density);
+            mResizedWidth = (int) (options.outWidth * density);
+            mResizedHeight = (int) (options.outHeight * density);
         }
-        mImageUrl = Uri.fromFile(new File(fullPath));
+        mLocalImageUri = Uri.fromFile(new File(fullPath));
         OmoteLog.v("AdImageInfo [%d] Wx:%5d Hx:%5d  Wp:%5d Hp:%5d",
-                info.getId(), options.outWidth, options.outHeight, mImageWidthDp, mImageHeightDp);
+                info.getId(), options.outWidth, options.outHeight, mResizedWidth, mResizedHeight);
     }
 
     public int getResizedWidth() {
-        return mImageWidthDp;
+        return mResizedWidth;
     }
 
     public int getResizedHeight() {
-        return mImageHeightDp;
+        return mResizedHeight;
     }
 
     public Uri getLocalImageUri() {
-        return mImageUrl;
+        return mLocalImageUri;
     }
 
     /**
      * Holds only when the file decoded to a positive width and height.
      */
     public boolean isValid() {
-        return (mImageUrl != null) && (mImageWidthDp > 0) && (mImageHeightDp > 0);
+        return (mLocalImageUri != null) && (mResizedWidth > 0) && (mResizedHeight > 0);
     }
 
     private static String getFileFullPath(String url) {

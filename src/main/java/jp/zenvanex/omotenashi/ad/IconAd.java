@@ -41,7 +41,7 @@ class IconAd implements Ad {
             mIsExternalRoot = true;
         } else {
             final RelativeLayout root = new RelativeLayout(context);
-            root.setGravity((AdParameter.getIconGravityFromPosition(position)));
+            root.setGravity(AdParameter.getIconGravityFromPosition(position));
             mRoot = root;
             mIsExternalRoot = false;
         }
@@ -60,8 +60,8 @@ class IconAd implements Ad {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mImageContainerLayout.setOrientation(LinearLayout.VERTICAL);
 
-        for (final AdInfo i : info) {
-            final AdImageInfo imageInfo = new AdImageInfo(i, density);
+        for (final AdInfo adInfo : info) {
+            final AdImageInfo imageInfo = new AdImageInfo(adInfo, density);
             // Images that fail to decode are skipped, so mIconViews can end up empty; isEmpty()
             // reports this.
             if (imageInfo.isValid()) {
@@ -72,7 +72,7 @@ class IconAd implements Ad {
                 imageView.setMinimumWidth(imageInfo.getResizedWidth());
                 imageView.setMinimumHeight(imageInfo.getResizedHeight());
                 imageView.setImageURI(imageInfo.getLocalImageUri());
-                imageView.setOnClickListener(new OnAdClickListener(mContext, i));
+                imageView.setOnClickListener(new OnAdClickListener(mContext, adInfo));
                 mIconViews.add(imageView);
                 mImageContainerLayout.addView(imageView);
             }

@@ -42,7 +42,7 @@ class IconBannerAd implements Ad {
             mIsExternalRoot = true;
         } else {
             final RelativeLayout root = new RelativeLayout(context);
-            root.setGravity((AdParameter.getBannerGravityFromPosition(position)));
+            root.setGravity(AdParameter.getBannerGravityFromPosition(position));
             mRoot = root;
             mIsExternalRoot = false;
         }
@@ -73,8 +73,8 @@ class IconBannerAd implements Ad {
         boolean isFirstLoop = true;
         // アイコンの一周分が画面幅に収まらない場合は、ループスクロールのために同じ広告を繰り返して配置する。
         do {
-            for (AdInfo i : info) {
-                final AdImageInfo imageInfo = new AdImageInfo(i, density);
+            for (AdInfo adInfo : info) {
+                final AdImageInfo imageInfo = new AdImageInfo(adInfo, density);
                 if (imageInfo.isValid()) {
                     final ImageView imageView = new ImageView(mContext);
                     imageView.setMaxWidth(imageInfo.getResizedWidth());
@@ -82,7 +82,7 @@ class IconBannerAd implements Ad {
                     imageView.setMinimumWidth(imageInfo.getResizedWidth());
                     imageView.setMinimumHeight(imageInfo.getResizedHeight());
                     imageView.setImageURI(imageInfo.getLocalImageUri());
-                    imageView.setOnClickListener(new OnAdClickListener(mContext, i));
+                    imageView.setOnClickListener(new OnAdClickListener(mContext, adInfo));
                     mIconViews.add(imageView);
                     mImageContainerLayout.addView(imageView);
 

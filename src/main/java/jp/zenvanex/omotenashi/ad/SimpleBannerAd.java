@@ -29,7 +29,7 @@ class SimpleBannerAd implements Ad {
             mIsExternalRoot = true;
         } else {
             final RelativeLayout root = new RelativeLayout(context);
-            root.setGravity((AdParameter.getBannerGravityFromPosition(position)));
+            root.setGravity(AdParameter.getBannerGravityFromPosition(position));
             mRoot = root;
             mIsExternalRoot = false;
         }
