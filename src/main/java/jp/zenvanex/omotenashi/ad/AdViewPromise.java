@@ -103,8 +103,8 @@ public final class AdViewPromise {
             if (info == null || info.length == 0) {
                 return null;
             }
-            for (AdInfo i : info) {
-                storeImage(i.getUrl());
+            for (AdInfo adInfo : info) {
+                storeImage(adInfo.getUrl());
             }
             final float density = mActivity.getResources().getDisplayMetrics().density;
             switch (mType) {
@@ -128,9 +128,9 @@ public final class AdViewPromise {
 
     private static AdInfo getTopPriority(AdInfo[] info) {
         AdInfo top = info[0];
-        for (AdInfo i : info) {
-            if (i.getPriority() > top.getPriority()) {
-                top = i;
+        for (AdInfo adInfo : info) {
+            if (adInfo.getPriority() > top.getPriority()) {
+                top = adInfo;
             }
         }
         return top;
